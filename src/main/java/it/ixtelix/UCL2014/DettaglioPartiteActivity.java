@@ -1121,6 +1121,8 @@ public class DettaglioPartiteActivity extends XCActivity implements View.OnClick
 		findViewById(R.id.btnPronMenoTeam1).setOnClickListener(this);
 		findViewById(R.id.btnPronMenoTeam2).setOnClickListener(this);
 		findViewById(R.id.btnPronPiuTeam2).setOnClickListener(this);
+		btnPronWin1.setOnClickListener(this);
+		btnPronWin2.setOnClickListener(this);
 		btnYR.setOnClickListener(this);
 		YC.setOnClickListener(this);     
 		findViewById(R.id.btnInfoRet).setOnClickListener(this);
@@ -1660,15 +1662,15 @@ public class DettaglioPartiteActivity extends XCActivity implements View.OnClick
 		}
 		else if (wrkButtonTag == R.id.btnPronWin1)
 		{
-			// IMPOSTO IL VINCITORE SOLO A MATCH NON APERTO
-			if (dettMatch.isOpen() == false)
+			// IMPOSTO IL VINCITORE SOLO A MATCH APERTO
+			if (dettMatch.isOpen())
 				_winner = "1";
 			setChecks();
 		}
 		else if (wrkButtonTag == R.id.btnPronWin2)
 		{
-			// IMPOSTO IL VINCITORE SOLO A MATCH NON APERTO
-			if (dettMatch.isOpen() == false)
+			// IMPOSTO IL VINCITORE SOLO A MATCH APERTO
+			if (dettMatch.isOpen())
 				_winner = "2";
 			setChecks();
 		}

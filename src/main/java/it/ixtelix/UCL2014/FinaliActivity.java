@@ -495,32 +495,31 @@ public class FinaliActivity extends XCActivity {
 
 					for (Match tmpMatch : listaQ) {
 						if (tmpMatch.getMatchId().equals(idLastMatchPlayed)){
-							// The lookup uses listaO even for later rounds, so posRow becomes -1
-							// when the match is not a round-of-16 match.
-							posRow = listaO.indexOf(tmpMatch);
+							// Counted from the start of the whole list: the earlier rounds'
+							// matches come before it.
+							posRow = listaO.size() + listaQ.indexOf(tmpMatch);
 							posSec = 1;
 						}	
 					}
 
 					for (Match tmpMatch : listaS) {
 						if (tmpMatch.getMatchId().equals(idLastMatchPlayed)){
-							posRow = listaO.indexOf(tmpMatch);
+							posRow = listaO.size() + listaQ.size() + listaS.indexOf(tmpMatch);
 							posSec = 2;
 						}	
 					}
 
 					for (Match tmpMatch : listaF) {
 						if (tmpMatch.getMatchId().equals(idLastMatchPlayed)){
-						posRow = listaO.indexOf(tmpMatch);
+						posRow = listaO.size() + listaQ.size() + listaS.size() + listaF.indexOf(tmpMatch);
 						posSec = 3;
 					}	
 				}
 
 				}			
 
-				// The selection index adds the row within the round to the section number, which
-				// allows for one title row per preceding section. The result is only exact when
-				// posRow is counted from the start of the list.
+				// The selection index adds the match's place among all matches to the section
+				// number, which allows for one title row per preceding section.
 				lstFinali.setSelection(posRow+posSec);
 			}
 

@@ -541,9 +541,7 @@ public class PartiteActivity extends XCActivity {
 
 			}
 
-			String date = matchList.get(i).getDate();
-
-			date = Utils.formatMatchDate(date);
+			String date = Utils.formatMatchDate(matchList.get(i).getDate());
 			srMap.put("Date", date);
 
 			srMap.put("idMatch", matchList.get(i).getMatchId());

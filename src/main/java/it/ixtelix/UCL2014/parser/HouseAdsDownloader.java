@@ -108,10 +108,10 @@ public class HouseAdsDownloader extends AsyncTask<String, Integer, String> {
 				Document parser = Utils.initWithData(_xmlData);
 				String tagName = "ha";
 				analizzaRootHa(parser.getElementsByTagName(tagName).item(0));
-				tagName = "interstitial";
-				analizzaRootIn(parser.getElementsByTagName(tagName).item(0));
 				tagName = "teams";
 				analizzaRootTeam(parser.getElementsByTagName(tagName).item(0));
+				tagName = "interstitial";
+				analizzaRootIn(parser.getElementsByTagName(tagName).item(0));
 				String path = Utils.getPathXmlHA(activity);
 				File f = new File(path);
 				if(!f.exists()){
@@ -214,8 +214,6 @@ public class HouseAdsDownloader extends AsyncTask<String, Integer, String> {
 		Settings _sett = new Settings();
 		_sett.init(activity);
 		_sett.setInterstitialPerc(houseAds.get_interstitialPerc());
-		// qualifiedTeams is read before analizzaRootTeam runs, so it stores the value from the
-		// earlier load.
 		_sett.setQualifiedTeams(houseAds.get_qualifiedTeams());
 	}
 	private void analizzaRootTeam(Node root)  throws Exception {

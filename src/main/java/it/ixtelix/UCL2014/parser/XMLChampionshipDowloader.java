@@ -95,10 +95,8 @@ public class XMLChampionshipDowloader extends AsyncTask<String, Integer, String>
 			downloadInCorso = false;
 			active = false;
 			_downloadConnection.disconnect();
-			// The activity is notified here and again from onCancelled, so onTimeOutExecute can
-			// run twice for one failure.
+			// onCancelled then notifies the activity on the UI thread.
 			cancel(true);
-			activity.onTimeOutExecute();
 			returnValue = _log;
 		}
 		return returnValue;

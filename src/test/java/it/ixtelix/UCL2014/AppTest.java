@@ -1,0 +1,116 @@
+package it.ixtelix.UCL2014;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import it.ixtelix.UCL2014.logic.StaticData;
+import it.ixtelix.UCL2014.parser.HouseAdsDownloader;
+import it.ixtelix.UCL2014.parser.XMLChampionshipDowloader;
+import it.ixtelix.UCL2014.server.DataServer;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Starts the server stand-in and the app from its launcher for each test, and clears the app's
+ * static state that a new process would not have.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected DataServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		setStatic(BannerLayout.class, "activityAttuale", 1);
+		setStatic(BannerLayout.class, "activityFutura", 0);
+		setStatic(BannerLayout.class, "nGirone", 0);
+		setStatic(XCActivity.class, "stackPosition", -1);
+		setStatic(XCActivity.class, "inBackground", false);
+		setStatic(XCActivity.class, "stackActvity", new ArrayList<Intent>());
+		setStatic(FinaliActivity.class, "scrollToNextMatch", true);
+		setStatic(GiocoActivity.class, "scrollToNextMatch", true);
+		setStatic(StaticData.class, "scorePronostici", -1);
+		StaticData.setXmlDati(null);
+		StaticData.setPredictions(null);
+		XMLChampionshipDowloader.setDownloadInCorso(false);
+		HouseAdsDownloader.setDownloadInCorso(false);
+		server = DataServer.start(0);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	static void setStatic(Class<?> c, String name, Object value) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
+	/** Runs the main looper until the condition holds, while background tasks go on. */
+	static void waitFor(BooleanSupplier condition) throws Exception {
+		for (int i = 0; i < 400; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	/** Waits until no championship or house-ads download is running. */
+	static void settle() throws Exception {
+		waitFor(() -> !XMLChampionshipDowloader.isDownloadInCorso() && !HouseAdsDownloader.isDownloadInCorso());
+	}
+
+	/** Opens the launcher activity and waits for its first downloads. */
+	static MainActivity startApp() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		settle();
+		return main;
+	}
+
+	/** Opens the activity the given one asked for, as Android would. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T next(Activity from) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(cls, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Every text the screen shows. */
+	static List<String> texts(View view) {
+		List<String> all = new ArrayList<String>();
+		if (view.getVisibility() != View.VISIBLE)
+			return all;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			all.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				all.addAll(texts(((ViewGroup) view).getChildAt(i)));
+		return all;
+	}
+}
