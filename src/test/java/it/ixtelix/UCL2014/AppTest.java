@@ -16,6 +16,7 @@ import it.ixtelix.UCL2014.server.DataServer;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -24,6 +25,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Starts the server stand-in and the app from its launcher for each test, and clears the app's
@@ -54,6 +56,7 @@ public abstract class AppTest {
 
 	@After
 	public void stopServer() {
+		controllers.clear();
 		server.stop();
 	}
 
@@ -79,11 +82,14 @@ public abstract class AppTest {
 		waitFor(() -> !XMLChampionshipDowloader.isDownloadInCorso() && !HouseAdsDownloader.isDownloadInCorso());
 	}
 
+	private static HashMap<Activity, ActivityController<?>> controllers = new HashMap<Activity, ActivityController<?>>();
+
 	/** Opens the launcher activity and waits for its first downloads. */
 	static MainActivity startApp() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controllers.put(controller.get(), controller);
 		settle();
-		return main;
+		return controller.get();
 	}
 
 	/** Opens the activity the given one asked for, as Android would. */
@@ -91,9 +97,16 @@ public abstract class AppTest {
 	static <T extends Activity> T next(Activity from) throws Exception {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(cls, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+		controllers.put(controller.get(), controller);
 		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
+		return controller.get();
+	}
+
+	/** Brings the activity back to the front, as when the one above it closes. */
+	static void resume(Activity activity) {
+		controllers.get(activity).pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static void click(Activity activity, int id) {
@@ -104,7 +117,7 @@ public abstract class AppTest {
 	/** Every text the screen shows. */
 	static List<String> texts(View view) {
 		List<String> all = new ArrayList<String>();
-		if (view.getVisibility() != View.VISIBLE)
+		if (view.getVisibility() != View.VISIBLE || view.getWidth() == 0)
 			return all;
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
 			all.add(((TextView) view).getText().toString());
