@@ -170,7 +170,7 @@ public class GironiActivity extends XCActivity implements View.OnClickListener {
             	if (idRes > 0)
             	{
             		intent.putExtra( pkg + "title", getResources().getString(getResources().getIdentifier(sq, "string", getPackageName())));
-                	intent.putExtra( pkg + "url", getResources().getString(getResources().getIdentifier(sq + "_stl", "string", getPackageName())));
+                	intent.putExtra( pkg + "url", getResources().getString(getResources().getIdentifier(sq + "_t", "string", getPackageName())));
                 	GironiActivity.this.startActivity(intent);
             	}
             	 
