@@ -1674,5 +1674,13 @@ public class DettaglioPartiteActivity extends XCActivity implements View.OnClick
 				_winner = "2";
 			setChecks();
 		}
+		// A score that leaves the tie level needs the winner pick that submit asks for
+		if (faseFinale && isCheckWinnerEnabledWithGol1(nGolA, nGolB))
+		{
+			btnPronWin1.setVisibility(View.VISIBLE);
+			btnPronWin1.setEnabled(true);
+			btnPronWin2.setVisibility(View.VISIBLE);
+			btnPronWin2.setEnabled(true);
+		}
 	}
 }

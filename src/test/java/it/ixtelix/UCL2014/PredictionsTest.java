@@ -111,6 +111,13 @@ public class PredictionsTest extends AppTest {
 		click(d, R.id.btnChiudi);
 		resume(game);
 		assertEquals("1", row(game, "Q2R").get("winnerBall"));
+
+		d = open(game, "Q1R"); // first leg RMA-PSG 2-1: PSG-RMA 2-1 levels it
+		tap(d, H_UP, H_UP, V_UP);
+		ok(submit(d, R.string.PredErrorMess));
+		tap(d, R.id.btnPronWin2);
+		accept(d);
+		assertEquals("2-1 2", saved("Q1R"));
 	}
 
 	// Job 8
