@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import it.ixtelix.UCL2014.logic.StaticData;
+import it.ixtelix.UCL2014.parser.XMLChampionshipDowloader;
 import it.ixtelix.UCL2014.server.DataServer;
 
 import java.io.File;
@@ -100,6 +101,16 @@ public class DownloadsTest extends AppTest {
 		assertTrue(stored.lastModified() > old);
 		assertEquals(dateText(main, stored.lastModified()), dateShown(main));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void returnFromBackgroundDownloadsAgain() throws Exception {
+		MainActivity main = startApp();
+		server.setChampionship(server.getChampionship().replace(A11_BAS, A11_BAS_GOAL));
+		resume(main);
+		assertTrue(XMLChampionshipDowloader.isDownloadInCorso());
+		settle();
+		assertEquals(1, StaticData.getXmlDati().getMatchById("A11").getTeamList().get(1).getGF());
 	}
 
 	@Test
