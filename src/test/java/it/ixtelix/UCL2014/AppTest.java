@@ -1,8 +1,10 @@
 package it.ixtelix.UCL2014;
 
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Starts the server stand-in and the app from its launcher for each test, and clears the app's
@@ -86,9 +89,10 @@ public abstract class AppTest {
 
 	/** Opens the launcher activity and waits for its first downloads. */
 	static MainActivity startApp() throws Exception {
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
 		controllers.put(controller.get(), controller);
 		settle();
+		assertOpened(controller.get());
 		return controller.get();
 	}
 
@@ -97,10 +101,18 @@ public abstract class AppTest {
 	static <T extends Activity> T next(Activity from) throws Exception {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true);
 		controllers.put(controller.get(), controller);
 		shadowOf(Looper.getMainLooper()).idle();
+		assertOpened(controller.get());
 		return controller.get();
+	}
+
+	/** XCActivity shows its "out of memory" alert for any failure in the lifecycle. */
+	static void assertOpened(Activity activity) {
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		if (alert != null && alert.isShowing())
+			assertNotEquals(activity.getString(R.string.OutOfMemoryErrorTitle), shadowOf(alert).getTitle().toString());
 	}
 
 	/** Brings the activity back to the front, as when the one above it closes. */

@@ -183,6 +183,9 @@ public class PredictionsTest extends AppTest {
 		st = statistics(game, d);
 		assertEquals(asList("75.0 %", "25.0 %", "0.0 %", "2 - 1 ( 75.0%)", "1 - 1 ( 25.0%)", ""), texts(st, R.id.sta_per1,
 				R.id.sta_perx, R.id.sta_per2, R.id.sta_result1, R.id.sta_result2, R.id.sta_result6));
+		idleFor(2000); // the bars grow to their shares
+		assertEquals(asList(22 + st.findViewById(R.id.Row_perc).getWidth() * 3 / 4, 22),
+				asList(st.findViewById(R.id.bar1).getWidth(), st.findViewById(R.id.bar2).getWidth()));
 	}
 
 	// Job 14
@@ -452,6 +455,10 @@ public class PredictionsTest extends AppTest {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void idleFor(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
 	}
 
 	static void ok(AlertDialog dialog) {
