@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import it.ixtelix.UCL2014.logic.StaticData;
@@ -119,6 +120,32 @@ public abstract class AppTest {
 	static void resume(Activity activity) {
 		controllers.get(activity).pause().resume();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Clicks the list row whose data holds the given value under the given key. */
+	static void clickRow(Activity activity, int listId, String key, String value) {
+		ListView list = (ListView) activity.findViewById(listId);
+		for (int i = 0; i < list.getCount(); i++)
+			if (value.equals(((HashMap<?, ?>) list.getItemAtPosition(i)).get(key))) {
+				list.setSelection(i);
+				shadowOf(Looper.getMainLooper()).idle();
+				list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, i);
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		throw new AssertionError(value + " not listed");
+	}
+
+	/** Opens a screen of the tab bar from the home screen and closes its help. */
+	static <T extends Activity> T tab(MainActivity main, int tabId) throws Exception {
+		click(main, tabId);
+		T activity = next(main);
+		click(activity, R.id.ContenitoreInfo);
+		return activity;
 	}
 
 	static void click(Activity activity, int id) {

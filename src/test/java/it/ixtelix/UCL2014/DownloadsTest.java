@@ -57,9 +57,6 @@ public class DownloadsTest extends AppTest {
 		return activity.getString(R.string.LastUpdate) + " " + new Date(time).toLocaleString();
 	}
 
-	static String dateShown(MainActivity main) {
-		return ((TextView) main.findViewById(R.id.DateUpdate)).getText().toString();
-	}
 
 	static GironiActivity openGroups(MainActivity main) throws Exception {
 		click(main, R.id.layout_gironi_bordo);
@@ -79,7 +76,7 @@ public class DownloadsTest extends AppTest {
 		click(groups, R.id.ContenitoreInfo);
 		groups.onBackPressed();
 		resume(main);
-		assertEquals(dateText(main, old), dateShown(main));
+		assertEquals(dateText(main, old), text(main, R.id.DateUpdate));
 
 		server.setChampionship(server.getChampionship().replace(RMA_ROW, RMA_ROW_DRAW).replace(A11_BAS, A11_BAS_GOAL));
 		groups = openGroups(main);
@@ -99,7 +96,7 @@ public class DownloadsTest extends AppTest {
 		groups.onBackPressed();
 		resume(main);
 		assertTrue(stored.lastModified() > old);
-		assertEquals(dateText(main, stored.lastModified()), dateShown(main));
+		assertEquals(dateText(main, stored.lastModified()), text(main, R.id.DateUpdate));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 

@@ -355,10 +355,7 @@ public class PredictionsTest extends AppTest {
 	}
 
 	static GiocoActivity game(MainActivity main) throws Exception {
-		click(main, R.id.layout_gioco_bordo);
-		GiocoActivity game = next(main);
-		closeHelp(game);
-		return game;
+		return tab(main, R.id.layout_gioco_bordo);
 	}
 
 	static Intent leaderboards(GiocoActivity game) {
@@ -398,12 +395,7 @@ public class PredictionsTest extends AppTest {
 	}
 
 	static DettaglioPartiteActivity open(GiocoActivity game, String id) throws Exception {
-		ListView list = list(game);
-		int pos = position(game, id);
-		list.setSelection(pos);
-		idle();
-		list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos, list.getItemIdAtPosition(pos));
-		idle();
+		clickRow(game, R.id.gio_lst01, "idMatch", id);
 		DettaglioPartiteActivity d = next(game);
 		closeHelp(d);
 		return d;
@@ -418,9 +410,6 @@ public class PredictionsTest extends AppTest {
 		}
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	static List<String> texts(Activity a, int... ids) {
 		List<String> all = new ArrayList<String>();

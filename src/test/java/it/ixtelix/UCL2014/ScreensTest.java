@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import it.ixtelix.UCL2014.logic.StaticData;
 
@@ -28,35 +27,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** The screens that show the championship, and moving between them. */
 public class ScreensTest extends AppTest {
 
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	static String pageUrl(Intent intent) {
 		return intent.getStringExtra("it.ixtelix.UCL2014url");
 	}
 
-	/** Clicks the list row whose data holds the given value under the given key. */
-	static void clickRow(Activity activity, int listId, String key, String value) {
-		ListView list = (ListView) activity.findViewById(listId);
-		for (int i = 0; i < list.getCount(); i++)
-			if (value.equals(((HashMap<?, ?>) list.getItemAtPosition(i)).get(key))) {
-				list.setSelection(i);
-				shadowOf(Looper.getMainLooper()).idle();
-				list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, i);
-				shadowOf(Looper.getMainLooper()).idle();
-				return;
-			}
-		throw new AssertionError(value + " not listed");
-	}
 
-	/** Opens a screen of the tab bar from the home screen and closes its help. */
-	static <T extends Activity> T tab(MainActivity main, int tabId) throws Exception {
-		click(main, tabId);
-		T activity = next(main);
-		click(activity, R.id.ContenitoreInfo);
-		return activity;
-	}
 
 	@Test
 	public void homeOpensWithPackagedDataAndLastUpdate() throws Exception {
