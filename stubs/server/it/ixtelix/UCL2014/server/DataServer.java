@@ -13,7 +13,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -34,7 +33,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.SSLContext;
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -188,11 +186,6 @@ public class DataServer {
 		return head + hash.toUpperCase(Locale.ROOT) + tail;
 	}
 
-	private static Document parse(String xml) throws Exception {
-		DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
-		return f.newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
-	}
-
 	private static String attr(Element e, String name) {
 		return e.getAttribute(name);
 	}
@@ -200,7 +193,7 @@ public class DataServer {
 	// ---------------------------------------------------------------- flags
 
 	private String flags(String mid) throws Exception {
-		Document doc = parse(championship);
+		Document doc = Utils.initWithData(championship);
 		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><root>");
 		NodeList groups = doc.getElementsByTagName("girone");
 		for (int i = 0; i < groups.getLength(); i++) {
