@@ -170,7 +170,7 @@ public class GironiActivity extends XCActivity implements View.OnClickListener {
             	if (idRes > 0)
             	{
             		intent.putExtra( pkg + "title", getResources().getString(getResources().getIdentifier(sq, "string", getPackageName())));
-                	intent.putExtra( pkg + "url", getResources().getString(getResources().getIdentifier(sq + "_t", "string", getPackageName())));
+                	intent.putExtra( pkg + "url", getResources().getString(getResources().getIdentifier(sq + "_stl", "string", getPackageName())));
                 	GironiActivity.this.startActivity(intent);
             	}
             	 
@@ -179,14 +179,15 @@ public class GironiActivity extends XCActivity implements View.OnClickListener {
         
         
     	// A normal foreground return only refreshes the banner. Coming back from the background
-    	// without an interstitial already shown marks the banner as downloading and requests an
-    	// interstitial.
+    	// without an interstitial already shown downloads the championship, marks the banner as
+    	// downloading and requests an interstitial.
     	if ((!inBackground) || (Utils.isInterstitialInvocato()))
     		bl.refresh();
     	else
 	    	{
 	    		try
 	    		{
+		    		Utils.downloadXmlChampionship(this);
 		    		bl.setInDownload();
 		    		Utils.setIntertitial(this);
 	    		} catch (Exception e)

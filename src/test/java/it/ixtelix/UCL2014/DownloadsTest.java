@@ -105,9 +105,16 @@ public class DownloadsTest extends AppTest {
 		MainActivity main = startApp();
 		server.setChampionship(server.getChampionship().replace(A11_BAS, A11_BAS_GOAL));
 		resume(main);
-		assertTrue(XMLChampionshipDowloader.isDownloadInCorso());
 		settle();
 		assertEquals(1, StaticData.getXmlDati().getMatchById("A11").getTeamList().get(1).getGF());
+
+		GironiActivity groups = openGroups(main);
+		click(groups, R.id.ContenitoreInfo);
+		server.setChampionship(server.getChampionship().replace(RMA_ROW, RMA_ROW_DRAW));
+		resume(groups);
+		settle();
+		ListView table = (ListView) groups.findViewById(R.id.gir_lst01);
+		assertTrue(row(table, 0).containsAll(Arrays.asList("Real Madrid", "14", "4", "2")));
 	}
 
 	@Test

@@ -169,20 +169,22 @@ public class PredictionsTest extends AppTest {
 		resume(game);
 		DettaglioPartiteActivity d = next(game);
 
-		// four phones: 2-1, 2-1, 2-1, 1-1
+		// four phones: 2-1, 2-1, 1-1, 1-0; the two results of equal share both show
 		tap(d, H_UP, H_UP, V_UP);
-		accept(d);
-		newPhone(d);
 		accept(d);
 		newPhone(d);
 		accept(d);
 		newPhone(d);
 		tap(d, H_DOWN);
 		accept(d);
+		newPhone(d);
+		tap(d, V_DOWN);
+		accept(d);
 
 		st = statistics(game, d);
-		assertEquals(asList("75.0 %", "25.0 %", "0.0 %", "2 - 1 ( 75.0%)", "1 - 1 ( 25.0%)", ""), texts(st, R.id.sta_per1,
-				R.id.sta_perx, R.id.sta_per2, R.id.sta_result1, R.id.sta_result2, R.id.sta_result6));
+		assertEquals(asList("75.0 %", "25.0 %", "0.0 %", "2 - 1 ( 50.0%)", "1 - 1 ( 25.0%)", "1 - 0 ( 25.0%)", ""),
+				texts(st, R.id.sta_per1, R.id.sta_perx, R.id.sta_per2, R.id.sta_result1, R.id.sta_result2,
+						R.id.sta_result3, R.id.sta_result6));
 		idleFor(2000); // the bars grow to their shares
 		assertEquals(asList(22 + st.findViewById(R.id.Row_perc).getWidth() * 3 / 4, 22),
 				asList(st.findViewById(R.id.bar1).getWidth(), st.findViewById(R.id.bar2).getWidth()));

@@ -63,7 +63,7 @@ public class ScreensTest extends AppTest {
 		click(gironi, R.id.ContenitoreInfo);
 		clickRow(gironi, R.id.gir_lst01, "idMatch", "RMA");
 		Intent page = shadowOf(gironi).getNextStartedActivity();
-		assertEquals(gironi.getString(R.string.RMA_t), pageUrl(page));
+		assertEquals(gironi.getString(R.string.RMA_stl), pageUrl(page));
 	}
 
 	@Test

@@ -112,9 +112,8 @@ public class XMLStatistics extends DefaultHandler {
 			else if (nomeFiglio.startsWith("Result")) {
 				_numOfResult++;
 				Integer nodeContentI = Integer.parseInt(getNodeContent(figlio));
-				// Keyed by percentage, so two results with the same percentage keep only the last
-				// one read.
-				_results.put(nodeContentI, nomeFiglio.substring(6));
+				// Keyed by percentage and read order, so results with the same percentage all stay.
+				_results.put(nodeContentI * 1000 + _numOfResult, nomeFiglio.substring(6));
 			}
 		}
 		_numOfResult=0;
@@ -125,6 +124,7 @@ public class XMLStatistics extends DefaultHandler {
 			Integer key = iterator.next();
 			_numOfResult++;
 			String _result = _results.get(key);
+			key = key / 1000;
 			switch (_numOfResult) {
 				case 1:
 					_result1 = _result;
