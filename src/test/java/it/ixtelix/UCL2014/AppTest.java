@@ -73,7 +73,7 @@ public abstract class AppTest {
 	/** Runs the main looper until the condition holds, while background tasks go on. */
 	static void waitFor(BooleanSupplier condition) throws Exception {
 		for (int i = 0; i < 400; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			if (condition.getAsBoolean())
 				return;
 			Thread.sleep(50);
@@ -104,7 +104,7 @@ public abstract class AppTest {
 		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
 		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true);
 		controllers.put(controller.get(), controller);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertOpened(controller.get());
 		return controller.get();
 	}
@@ -119,7 +119,7 @@ public abstract class AppTest {
 	/** Brings the activity back to the front, as when the one above it closes. */
 	static void resume(Activity activity) {
 		controllers.get(activity).pause().resume();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	static String text(Activity activity, int id) {
@@ -132,9 +132,9 @@ public abstract class AppTest {
 		for (int i = 0; i < list.getCount(); i++)
 			if (value.equals(((HashMap<?, ?>) list.getItemAtPosition(i)).get(key))) {
 				list.setSelection(i);
-				shadowOf(Looper.getMainLooper()).idle();
+				idle();
 				list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, i);
-				shadowOf(Looper.getMainLooper()).idle();
+				idle();
 				return;
 			}
 		throw new AssertionError(value + " not listed");
@@ -148,9 +148,13 @@ public abstract class AppTest {
 		return activity;
 	}
 
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	/** Every text the screen shows. */

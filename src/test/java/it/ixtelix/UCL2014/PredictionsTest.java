@@ -444,10 +444,6 @@ public class PredictionsTest extends AppTest {
 		ok(submit(d, R.string.PredOKMess));
 	}
 
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	static void idleFor(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
 	}

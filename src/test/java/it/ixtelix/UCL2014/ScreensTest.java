@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -80,7 +79,7 @@ public class ScreensTest extends AppTest {
 		rows.getChildAt(0).findViewById(R.id.parr_bnMedia).performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(Uri.parse((String) a11.get("urlMatch")), shadowOf(partite).getNextStartedActivity().getData());
 		click(partite, R.id.parb_Layout_btnAvanti);
 		assertEquals("Group B", text(partite, R.id.parb_title));
