@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.provider.ContactsContract;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -1224,10 +1223,10 @@ public class DettaglioPartiteActivity extends XCActivity implements View.OnClick
 		{
 			// PREPARATORI PER LA COSTRUZIONE DELLA QUERY
 			String bundle = Utils.class.getPackage().getName();
-			// Drops the 12-character "it.ixtelix." prefix, so only the rest of the package name
+			// Drops the 11-character "it.ixtelix." prefix, so only the rest of the package name
 			// goes into the query.
 			if (bundle.startsWith("it.ixtelix."))
-				bundle = bundle.substring(12);
+				bundle = bundle.substring(11);
 			String sQRY;
 
 			if (PredictionExist == false)
@@ -1241,32 +1240,31 @@ public class DettaglioPartiteActivity extends XCActivity implements View.OnClick
 
 			CodeString c = new CodeString(sQRY);
 			String sQRY_K = c.Encode();
-			String sURL = Utils.getUrlSubmitStat() + "?QRY=" + sQRY_K;
+			final String sURL = Utils.getUrlSubmitStat() + "?QRY=" + sQRY_K;
 			
-			try
+			// The request runs on its own thread, so a slow network does not hold the screen.
+			new Thread(new Runnable()
 			{
-				// The request runs on the calling thread, here the UI click handler, so the thread
-				// policy is relaxed before the network call. Without it, newer Android versions
-				// reject network work on the main thread.
-				if (android.os.Build.VERSION.SDK_INT > 9)
+				public void run()
 				{
-					StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-					StrictMode.setThreadPolicy(policy);
-				}					
+					DefaultHttpClient client = new DefaultHttpClient();
+					try
+					{
+						HttpGet request = new HttpGet(sURL);
+						client.execute(request);
 
-				DefaultHttpClient client = new DefaultHttpClient();
-				HttpGet request = new HttpGet(sURL);
-				client.execute(request);
-
-			}
-			catch (ClientProtocolException e)
-			{
-				Log.d("HTTPCLIENT", e.getLocalizedMessage());
-			}
-			catch (IOException e)
-			{
-				Log.d("HTTPCLIENT", e.getLocalizedMessage());
-			}			
+					}
+					catch (ClientProtocolException e)
+					{
+						Log.d("HTTPCLIENT", e.getLocalizedMessage());
+					}
+					catch (IOException e)
+					{
+						Log.d("HTTPCLIENT", e.getLocalizedMessage());
+					}
+					client.getConnectionManager().shutdown();
+				}
+			}).start();
 		}
 	}
 

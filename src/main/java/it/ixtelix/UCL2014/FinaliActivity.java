@@ -185,7 +185,7 @@ public class FinaliActivity extends XCActivity {
 		if (!inBackground){    	
 			// The ad view is shared through MainActivity. It is attached here and detached in
 			// viewWillDisappear, because a view can only have one parent at a time.
-			if ((Utils.getEnableiAd() == false) && (MainActivity.getAdView()!= null) && viewAd) {    		
+			if ((Utils.getEnableiAd() == false) && (MainActivity.getAdView()!= null)) {    		
 				try {
 					RelativeLayout layoutAdView = (RelativeLayout)this.findViewById(R.id.Layout_adView);
 					layoutAdView.addView(MainActivity.getAdView());   

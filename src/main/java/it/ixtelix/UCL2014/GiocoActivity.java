@@ -246,7 +246,7 @@ public class GiocoActivity extends XCActivity
 		//codice per AdMob
 		if (!inBackground) 
 		{			
-			if(!Utils.getEnableiAd() && MainActivity.getAdView() != null && viewAd)
+			if(!Utils.getEnableiAd() && MainActivity.getAdView() != null)
 			{
 				try 
 				{

@@ -147,8 +147,8 @@ public class GironiActivity extends XCActivity implements View.OnClickListener {
 	    lstClassifica.setAdapter(saClassifica);
 		
 		XMLChampionship xmlDati = StaticData.getXmlDati();
-		// Without parsed championship data the group navigation is disabled. caricaTabella() still
-		// runs on the next line and reads StaticData.getXmlDati().
+		// Without parsed championship data the group navigation is disabled and caricaTabella()
+		// leaves the table empty.
 		if (xmlDati == null)
 		{
 			btnAvanti.setEnabled(false);
@@ -255,6 +255,8 @@ public class GironiActivity extends XCActivity implements View.OnClickListener {
 	 */
 	private void caricaTabella()
 	{
+		if (StaticData.getXmlDati() == null)
+			return;
 		String girone = (String) StaticData.getXmlDati().getGroupList().get(BannerLayout.getNGirone());
 		teamList = StaticData.getXmlDati().getGroupById(girone).getStanding();
     	// imposta tabella a vuota

@@ -374,6 +374,9 @@ public class PartiteActivity extends XCActivity {
 	 */
 	private void caricaLista() {
 
+		// Without championship data the list stays empty.
+		if (StaticData.getXmlDati() == null)
+			return;
 		String girone = (String) StaticData.getXmlDati().getGroupList()
 				.get(BannerLayout.getNGirone());
 		matchList = StaticData.getXmlDati().getGroupById(girone).getMatchs();
@@ -425,12 +428,12 @@ public class PartiteActivity extends XCActivity {
 			// Each match is expected to hold at least two teams: index 0 is home, index 1 is away.
 			Team teamCasa = team.get(0);
 			Team teamOspite = team.get(1);
-			// Placeholder names cycle every six matches; from the sixth match on (i + 1 >= 6) the
+			// Placeholder names cycle every six matches; from the seventh match on (i >= 6) the
 			// a and b suffixes swap between home and away.
 			int num = (i % 6) + 1;
 			String AB = "a";
 			String BA = "b";
-			if (i + 1 >= 6) {
+			if (i >= 6) {
 				AB = "b";
 				BA = "a";
 			}

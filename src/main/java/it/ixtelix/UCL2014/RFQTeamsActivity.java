@@ -276,6 +276,9 @@ public class RFQTeamsActivity extends XCActivity {
 	 */
 	private void caricaLista() {
 
+		// Settings without qualified teams give null: the list stays empty.
+		if (list == null)
+			return;
 		for (int i = 0; i < list.size(); i++) {
 
 			HashMap<String, Object> srMap = new HashMap<String, Object>();

@@ -153,9 +153,8 @@ public class SpecialAdapter extends SimpleAdapter {
                Layout_title.setVisibility(View.VISIBLE);
                view.setBackgroundColor(Color.parseColor("#54FFFFFF"));
 
-               // getHeight is 0 until titleRow has been laid out, so a freshly inflated header row
-               // can get height 0.
-               lp.height = titleRow.getHeight();
+               // The header row takes the height of its title.
+               lp.height = AbsListView.LayoutParams.WRAP_CONTENT;
                view.setLayoutParams(lp);
            }
            else

@@ -135,11 +135,12 @@ public class StatisticheActivity extends XCActivity {
 	    
 	    
 	    /**
-	     * Called when background loading finishes, so the statistics are rebuilt from the fresh
-	     * data.
+	     * Called when background loading finishes, so the statistics and their bars are rebuilt
+	     * from the fresh data.
 	     */
 	    public void onPostExecute(){
 	    	CaricaStat();
+	    	StartAnimation();
 	    }
 	     
 	    protected void viewWillDisappear() {}
@@ -219,22 +220,21 @@ public class StatisticheActivity extends XCActivity {
 	      // logo drawable.
 	      Team wrkTeam = (Team)ListaTeam.get(0);
 	      
-	      //Devo cambiare il cod ID del Team con l'effettivo nome della squadra
-	      int idRes = getResources().getIdentifier(wrkTeam.getTeamId(),"string",getPackageName());   
-	      String SquadraName = getResources().getString(idRes);
-          
 	      //Carico il Logo della Squadra di Casa.
 	      if ( wrkTeam != null && !wrkTeam.getTeamId().equals("")){
+	    	  //Devo cambiare il cod ID del Team con l'effettivo nome della squadra
+	    	  int idRes = getResources().getIdentifier(wrkTeam.getTeamId(),"string",getPackageName());   
+	    	  String SquadraName = getResources().getString(idRes);
 	    	  idRes = getResources().getIdentifier("f_" + wrkTeam.getTeamId().toLowerCase(),"drawable",getPackageName());
               imgSquadraCasa.setImageResource(idRes);
               lblSquadraCasa.setText(SquadraName);
 	      }
 	      wrkTeam = (Team)ListaTeam.get(1);
-       	  idRes = getResources().getIdentifier(wrkTeam.getTeamId(),"string",getPackageName());   
-          SquadraName = getResources().getString(idRes);
           
           //Carico il Logo della Squadra Ospite.
           if ( wrkTeam != null && !wrkTeam.getTeamId().equals("")){
+        	  int idRes = getResources().getIdentifier(wrkTeam.getTeamId(),"string",getPackageName());   
+        	  String SquadraName = getResources().getString(idRes);
         	  idRes = getResources().getIdentifier("f_" + wrkTeam.getTeamId().toLowerCase(),"drawable",getPackageName());
               imgSquadraOspiti.setImageResource(idRes);
               lblSquadraOspite.setText(SquadraName);

@@ -13,8 +13,6 @@ import java.util.ArrayList;
 
 public class UtilsStaticData {
 	
-	private static ImageView returnImage;
-	
 	public static String getEsitoPredictionForMatch(Match match, Context context) {
 		ArrayList<Team> ListaTeam = match.getTeamList();
 		
@@ -121,25 +119,25 @@ public class UtilsStaticData {
 	}
 
 	/**
-	 * Unlike the points method, this does not check for an empty outcome, so a match without a
-	 * result makes substring throw.
+	 * Like the points method, a match without a result (empty outcome) keeps the default colour.
 	 */
 	public static ImageView getImagePredictionForMatch(Match match, Context context) {
-		String ImageName = "Yellow";
+		String ImageName = "yellow";
 		String Esito = getEsitoPredictionForMatch(match, context);
 		
-		String e = Esito.substring(0,1);
-		String w = Esito.substring(1,2);
-		String b = Esito.substring(2,3);
+		if (!Esito.equals("")) {
+			String e = Esito.substring(0,1);
+			String w = Esito.substring(1,2);
+			String b = Esito.substring(2,3);
 
-		if (e.equals("S") && (w.equals("W") || w.equals("-")) && b.equals("*"))
-			ImageName = "Green";
-		if (e.equals("N"))
-			ImageName = "Red";
+			if (e.equals("S") && (w.equals("W") || w.equals("-")) && b.equals("*"))
+				ImageName = "green";
+			if (e.equals("N"))
+				ImageName = "red";
+		}
 
 
-		// The view is also kept in a static field, replaced on every call.
-		returnImage = new ImageView(context);
+		ImageView returnImage = new ImageView(context);
 		int idRes = context.getResources().getIdentifier(ImageName, "drawable", context.getPackageName());
 		returnImage.setImageResource(idRes);
 
@@ -154,14 +152,16 @@ public class UtilsStaticData {
 		String ImageName = "yellow";
 		String Esito = getEsitoPredictionForMatch(match, context);
 		
-		String e = Esito.substring(0,1);
-		String w = Esito.substring(1,2);
-		String b = Esito.substring(2,3);
+		if (!Esito.equals("")) {
+			String e = Esito.substring(0,1);
+			String w = Esito.substring(1,2);
+			String b = Esito.substring(2,3);
 
-		if (e.equals("S") && (w.equals("W") || w.equals("-")) && b.equals("*"))
-			ImageName = "green";
-		if (e.equals("N"))
-			ImageName = "red";
+			if (e.equals("S") && (w.equals("W") || w.equals("-")) && b.equals("*"))
+				ImageName = "green";
+			if (e.equals("N"))
+				ImageName = "red";
+		}
 
 		// getIdentifier returns 0 if no drawable with this name exists.
 		int idRes = context.getResources().getIdentifier(ImageName, "drawable", "it.ixtelix.UCL2014");

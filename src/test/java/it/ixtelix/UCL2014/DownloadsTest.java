@@ -123,9 +123,16 @@ public class DownloadsTest extends AppTest {
 		GironiActivity groups = openGroups(main);
 		click(groups, R.id.ContenitoreInfo);
 		ListView table = (ListView) groups.findViewById(R.id.gir_lst01);
+		// Data that does not parse is not taken in, and the screen says so.
+		server.setChampionship(server.getChampionship().replace("</root>", ""));
+		click(groups, R.id.tb_Refresh);
+		settle();
+		AlertDialog broken = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(main.getString(R.string.ErrorXmlTitle), shadowOf(broken).getTitle().toString());
+		assertTrue(row(table, 0).containsAll(Arrays.asList("Real Madrid", "16")));
 		server.stop();
 		click(groups, R.id.tb_Refresh);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != broken);
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(main.getString(R.string.ErrorXmlTitle), shadowOf(alert).getTitle().toString());
 		assertTrue(alert.isShowing());
@@ -147,6 +154,7 @@ public class DownloadsTest extends AppTest {
 
 	@Test
 	public void newCampaignShowsOnceAndLinksToTheStore() throws Exception {
+		server.hold("/houseads.png");
 		MainActivity main = startApp();
 		Settings s = settings(main);
 		assertEquals("1", s.getHAProg());
@@ -155,7 +163,9 @@ public class DownloadsTest extends AppTest {
 		View ad = main.findViewById(R.id.HouseAds_layout);
 		assertEquals(View.VISIBLE, ad.getVisibility());
 		ImageView image = (ImageView) main.findViewById(R.id.image_Ads);
-		assertTrue(image.getDrawable() instanceof BitmapDrawable);
+		assertFalse(image.getDrawable() instanceof BitmapDrawable); // the screen does not wait for the image
+		server.release();
+		waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
 		assertEquals(300, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 
 		image.performClick();
@@ -207,6 +217,15 @@ public class DownloadsTest extends AppTest {
 		assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals("Athletic Bilbao", page.getStringExtra(main.getPackageName() + "title"));
 		assertEquals(main.getString(R.string.ATH_t), page.getStringExtra(main.getPackageName() + "url"));
+
+		// Teams cleared by a later download leave the list, still open from the home screen, empty.
+		server.setHouseAds(houseAds().replaceFirst("qualified=\"[^\"]*\"", "qualified=\"\""));
+		resume(main);
+		settle();
+		assertNull(settings(main).getQualifiedTeams());
+		click(main, R.id.bnqualifiedteams);
+		teams = next(main);
+		assertEquals(0, ((ListView) teams.findViewById(R.id.team_lst01)).getAdapter().getCount());
 	}
 
 	// ------------------------------------------------------------------ rules

@@ -80,7 +80,11 @@ public class PredictionsTest extends AppTest {
 		tap(d, H_DOWN);
 		assertFalse(d.findViewById(H_DOWN).isEnabled());
 		tap(d, H_UP);
-		accept(d);
+		server.hold("/submitstat");
+		accept(d); // the screen answers while the statistics are still on their way
+		assertEquals(0, server.submitted());
+		server.release();
+		waitFor(() -> server.submitted() == 1);
 		assertEquals("1-0 ", saved("Q1R"));
 		assertEquals("1 predictions, 1000/0/0, 10", stats(d, "Q1R"));
 
@@ -90,6 +94,7 @@ public class PredictionsTest extends AppTest {
 		assertEquals(asList("1", "0"), goals(d));
 		tap(d, H_DOWN, V_UP, V_UP);
 		accept(d);
+		waitFor(() -> server.submitted() == 2);
 		assertEquals("0-2 ", saved("Q1R"));
 		assertEquals("1 predictions, 0/0/1000, 02", stats(d, "Q1R"));
 	}
@@ -180,6 +185,7 @@ public class PredictionsTest extends AppTest {
 		newPhone(d);
 		tap(d, V_DOWN);
 		accept(d);
+		waitFor(() -> server.submitted() == 4);
 
 		st = statistics(game, d);
 		assertEquals(asList("75.0 %", "25.0 %", "0.0 %", "2 - 1 ( 50.0%)", "1 - 1 ( 25.0%)", "1 - 0 ( 25.0%)", ""),
@@ -188,6 +194,19 @@ public class PredictionsTest extends AppTest {
 		idleFor(2000); // the bars grow to their shares
 		assertEquals(asList(22 + st.findViewById(R.id.Row_perc).getWidth() * 3 / 4, 22),
 				asList(st.findViewById(R.id.bar1).getWidth(), st.findViewById(R.id.bar2).getWidth()));
+		click(st, R.id.sta_layout_btnClose);
+		resume(game);
+		click(next(game), R.id.btnChiudi);
+		resume(game);
+
+		// the final with one team still to come
+		String xml = server.getChampionship();
+		int z = xml.indexOf("<finale Id=\"Z1\"");
+		server.setChampionship(xml.substring(0, z) + xml.substring(z).replaceFirst("Id=\"\"", "Id=\"RMA\""));
+		click(game, R.id.tb_Refresh);
+		settle();
+		st = statistics(game, open(game, "Z1"));
+		assertEquals(asList("Real Madrid", "0.0 %"), texts(st, R.id.sta_lblSquadraCasa, R.id.sta_per1));
 	}
 
 	// Job 14
@@ -253,6 +272,9 @@ public class PredictionsTest extends AppTest {
 		assertPoints("O3R", 1, 1, "2", "SW*", 7, R.drawable.green); // LEV-JUV 1-1, JUV through on penalties
 		assertPoints("O3R", 1, 1, "1", "SN*", 5, R.drawable.yellow);
 		assertEquals(-1, UtilsStaticData.getPointsPredictionForMatch(match("Q1R"), app())); // no result yet
+		assertEquals(R.drawable.yellow, UtilsStaticData.getImagePredictionForMatchInt(match("Q1R"), app()));
+		ImageView a11 = UtilsStaticData.getImagePredictionForMatch(match("A11"), app());
+		assertEquals(R.drawable.green, shadowOf(a11.getDrawable()).getCreatedFromResId());
 	}
 
 	// Rule: the match flags

@@ -1,6 +1,7 @@
 package it.ixtelix.UCL2014;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,6 +64,23 @@ public class ScreensTest extends AppTest {
 		clickRow(gironi, R.id.gir_lst01, "idMatch", "RMA");
 		Intent page = shadowOf(gironi).getNextStartedActivity();
 		assertEquals(gironi.getString(R.string.RMA_stl), pageUrl(page));
+	}
+
+	/** With stored data that does not parse, a new process opens the group screens empty. */
+	@Test
+	public void groupScreensOpenEmptyWithoutData() throws Exception {
+		MainActivity main = startApp();
+		server.setChampionship(server.getChampionship().replace("</root>", ""));
+		click(main, R.id.tb_Refresh);
+		settle();
+		StaticData.setXmlDati(null); // as in a new process
+		GironiActivity gironi = tab(main, R.id.layout_gironi_bordo);
+		assertNull(StaticData.getXmlDati());
+		assertEquals(0, ((ListView) gironi.findViewById(R.id.gir_lst01)).getCount());
+		assertFalse(gironi.findViewById(R.id.girb_btnAvanti).isEnabled());
+		click(gironi, R.id.girb_btnPartite);
+		PartiteActivity partite = next(gironi);
+		assertEquals(0, ((ListView) partite.findViewById(R.id.par_lst01)).getCount());
 	}
 
 	@Test

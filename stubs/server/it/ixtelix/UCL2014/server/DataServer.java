@@ -29,8 +29,10 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.TreeMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
 
@@ -56,10 +58,14 @@ public class DataServer {
 	private volatile String championship;
 	private volatile String houseAds;
 	private final byte[] houseAdsImage;
-	/** Match id (upper case) -> counts for signs 1, X, 2. */
+	/** "APP-MATCH" (upper case) -> counts for signs 1, X, 2. */
 	private final Map<String, int[]> signCounts = new HashMap<String, int[]>();
-	/** Match id (upper case) -> result ("21", "O0", ...) -> count. */
+	/** "APP-MATCH" (upper case) -> result ("21", "O0", ...) -> count. */
 	private final Map<String, TreeMap<String, Integer>> resultCounts = new HashMap<String, TreeMap<String, Integer>>();
+	private int submitted;
+	/** Requests for this path wait, up to ten seconds, until release() is called. */
+	private volatile String heldPath;
+	private volatile CountDownLatch held;
 
 	private DataServer(int port, String championshipFile) throws Exception {
 		championship = readText(championshipFile);
@@ -103,6 +109,20 @@ public class DataServer {
 		houseAds = xmlText;
 	}
 
+	public void hold(String path) {
+		held = new CountDownLatch(1);
+		heldPath = path;
+	}
+
+	public void release() {
+		held.countDown();
+	}
+
+	/** How many prediction submissions were counted. */
+	public synchronized int submitted() {
+		return submitted;
+	}
+
 	public void stop() {
 		server.stop(0);
 		executor.shutdownNow();
@@ -118,6 +138,8 @@ public class DataServer {
 		try {
 			String path = ex.getRequestURI().getPath();
 			Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+			if (path.equals(heldPath))
+				held.await(10, TimeUnit.SECONDS);
 			if (!"GET".equals(ex.getRequestMethod())) {
 				send(ex, 404, "text/plain", "Not found");
 			} else if (path.equals("/dati.xml")) {
@@ -129,7 +151,7 @@ public class DataServer {
 			} else if (path.equals("/flags.xml")) {
 				send(ex, 200, "text/xml", flags(q.get("MID")));
 			} else if (path.equals("/getstat.xml")) {
-				send(ex, 200, "text/xml", statistics(q.get("MID")));
+				send(ex, 200, "text/xml", statistics(q.get("APP"), q.get("MID")));
 			} else if (path.equals("/submitstat")) {
 				boolean ok = submit(q.get("QRY"));
 				send(ex, ok ? 200 : 400, "text/plain", ok ? "OK" : "Bad query");
@@ -251,8 +273,8 @@ public class DataServer {
 	// ---------------------------------------------------------------- predictions
 
 	/**
-	 * Counts "bundle-match-I-sign-result" or "bundle-match-U-sign-result-oldSign-oldResult";
-	 * returns false when the query does not decode to either shape.
+	 * Counts "bundle-match-I-sign-result" or "bundle-match-U-sign-result-oldSign-oldResult" for
+	 * that bundle's app; returns false when the query does not decode to either shape.
 	 */
 	private boolean submit(String qry) {
 		if (qry == null) return false;
@@ -269,8 +291,9 @@ public class DataServer {
 		if (!validPrediction(p[3], p[4])) return false;
 		if (update && !validPrediction(p[5], p[6])) return false;
 		synchronized (this) {
-			if (update) count(p[1], p[5], p[6], -1);
-			count(p[1], p[3], p[4], 1);
+			if (update) count(p[0] + "-" + p[1], p[5], p[6], -1);
+			count(p[0] + "-" + p[1], p[3], p[4], 1);
+			submitted++;
 		}
 		return true;
 	}
@@ -292,20 +315,25 @@ public class DataServer {
 
 	// ---------------------------------------------------------------- statistics
 
-	/** With MID: that match only (zeros if nobody predicted it); without: every predicted match. */
-	private synchronized String statistics(String mid) {
+	/**
+	 * The app's statistics. With MID: that match only (zeros if nobody predicted it); without:
+	 * every predicted match.
+	 */
+	private synchronized String statistics(String app, String mid) {
 		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><root>");
+		String prefix = (app + "-").toUpperCase(Locale.ROOT);
 		if (mid != null) {
-			matchStatistics(sb, mid);
+			matchStatistics(sb, prefix, mid);
 		} else {
-			for (String id : new TreeMap<String, int[]>(signCounts).keySet()) matchStatistics(sb, id);
+			for (String key : new TreeMap<String, int[]>(signCounts).keySet())
+				if (key.startsWith(prefix)) matchStatistics(sb, prefix, key.substring(prefix.length()));
 		}
 		return sb.append("</root>").toString();
 	}
 
-	private void matchStatistics(StringBuilder sb, String id) {
+	private void matchStatistics(StringBuilder sb, String prefix, String id) {
 		// The app upper-cases the whole query, so counts are kept under upper-case ids.
-		String key = id.toUpperCase(Locale.ROOT);
+		String key = prefix + id.toUpperCase(Locale.ROOT);
 		int[] signs = signCounts.getOrDefault(key, new int[3]);
 		TreeMap<String, Integer> results = resultCounts.getOrDefault(key, new TreeMap<String, Integer>());
 		int total = signs[0] + signs[1] + signs[2];
@@ -319,7 +347,7 @@ public class DataServer {
 		for (Map.Entry<String, Integer> r : results.entrySet()) {
 			element(sb, "Result" + r.getKey(), share(r.getValue(), resultTotal));
 		}
-		sb.append("</Match").append(id).append('>');
+		sb.append("\n</Match").append(id).append('>');
 	}
 
 	/** Share in tenths of a percent, e.g. 453 for 45.3%. */
@@ -328,6 +356,6 @@ public class DataServer {
 	}
 
 	private static void element(StringBuilder sb, String name, long value) {
-		sb.append('<').append(name).append('>').append(value).append("</").append(name).append('>');
+		sb.append("\n\t<").append(name).append('>').append(value).append("</").append(name).append('>');
 	}
 }

@@ -62,22 +62,22 @@ public class GameCenterInterface {
 	}
 
 	/**
-	 * Unboxing throws NullPointerException when no score was ever set for the category.
+	 * A category for which no score was ever set reads 0.
 	 */
 	public static int getGameCenterScore(String category) {
-		return scoreMap.get(category);
+		Integer score = scoreMap.get(category);
+		return score == null ? 0 : score;
 	}
 
 	/**
-	 * The leaderboard intent is started whether or not game services are flagged available; the
-	 * check only adds a log line.
+	 * The leaderboard intent is started only while game services are flagged available.
 	 */
 	public static void displayLeaderboard() {
 		Log.e("RIFRA", "-------------------- SUBMITTING SCORE 01");
 		if (isGameCenterAvaible()) {
 			Log.e("RIFRA", "-------------------- SUBMITTING SCORE 02");
+			activity.startActivity(Games.Leaderboards.getLeaderboardIntent(getBaseGameClient(), activity.getResources().getString(R.string.leaderboard_high_scores)));
 		}
-		activity.startActivity(Games.Leaderboards.getLeaderboardIntent(getBaseGameClient(), activity.getResources().getString(R.string.leaderboard_high_scores)));
 		Log.e("RIFRA", "-------------------- SUBMITTING SCORE 03");
 	}
 	

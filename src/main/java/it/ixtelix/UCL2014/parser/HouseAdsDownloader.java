@@ -3,7 +3,6 @@ package it.ixtelix.UCL2014.parser;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
-import android.os.StrictMode;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -84,7 +83,8 @@ public class HouseAdsDownloader extends AsyncTask<String, Integer, String> {
 			_log = ex.getLocalizedMessage();
 			downloadInCorso = false;
 			active = false;
-			_downloadConnection.disconnect();
+			if (_downloadConnection != null)
+				_downloadConnection.disconnect();
 			cancel(true);
 		}
 		return _log;
@@ -94,7 +94,8 @@ public class HouseAdsDownloader extends AsyncTask<String, Integer, String> {
 	protected void onCancelled() {
 		downloadInCorso = false;
 		active = false;
-		_downloadConnection.disconnect();
+		if (_downloadConnection != null)
+			_downloadConnection.disconnect();
 	}
 	
 	@Override
@@ -148,7 +149,8 @@ public class HouseAdsDownloader extends AsyncTask<String, Integer, String> {
 
 		// A new campaign: load its image and enable the house ad
 		if (!houseAds.getProg().equals(sett.getHAProg())) {
-			// Posted to the UI thread because downloadImage touches views.
+			// Posted to the UI thread because downloadImage touches views; the image itself is
+			// fetched on a thread of its own.
 			activity.runOnUiThread(new Runnable() {
 			  @Override
 			  public void run() {
@@ -171,10 +173,6 @@ public class HouseAdsDownloader extends AsyncTask<String, Integer, String> {
 	}
 	
 	private void downloadImage(String path) throws Exception{
-		// Allows network on the calling thread; downloadImage runs on the UI thread and opens a
-		// connection there.
-		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-		StrictMode.setThreadPolicy(policy);
 		Settings _sett = new Settings();
 		_sett.init(activity);
 		_sett.setHAEnabled(false);
@@ -199,13 +197,29 @@ public class HouseAdsDownloader extends AsyncTask<String, Integer, String> {
 		}
 		activity.findViewById(R.id.HouseAds_layout).setVisibility(View.VISIBLE);
 		BitmapFactory.decodeFile(HouseAds.get_pathImg());
-		ImageView image = (ImageView) activity.findViewById(R.id.image_Ads);
-		URL newurl = new URL(path); 
+		final ImageView image = (ImageView) activity.findViewById(R.id.image_Ads);
+		final URL newurl = new URL(path); 
 		// The image is always downloaded again from the URL; the local file is only created, never
-		// written.
-		Bitmap myBitmap = BitmapFactory.decodeStream(newurl.openConnection() .getInputStream());
-		image.setImageBitmap(myBitmap);
-		image.setEnabled(true);
+		// written. The download runs on its own thread, so a slow network does not hold the screen.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					InputStream in = newurl.openConnection().getInputStream();
+					final Bitmap myBitmap = BitmapFactory.decodeStream(in);
+					in.close();
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							image.setImageBitmap(myBitmap);
+							image.setEnabled(true);
+						}
+					});
+				} catch (Exception ex) {
+					Log.e("RIFRA", "-- TREAHD IMAGE EXCEPTION ---- "+ex.toString()+" --- "+ex.getMessage());
+				}
+			}
+		}).start();
 	}
 	
 	private void analizzaRootIn(Node root)  throws Exception {

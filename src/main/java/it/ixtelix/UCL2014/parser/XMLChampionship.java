@@ -209,6 +209,7 @@ public class XMLChampionship extends DefaultHandler {
 			File xmlFile = new File(xmlPath);
 			FileInputStream in=new FileInputStream(xmlFile);
 			String xmlString = Utils.stringWithContentsOfFile(in);
+			in.close();
 			if (xmlString != null) {
 				String hashRead="";
 				int strHash = xmlString.indexOf("<hash>");
@@ -219,8 +220,8 @@ public class XMLChampionship extends DefaultHandler {
 					if (endHash >= 0) hashRead=xmlString.substring(strHash+6,endHash);
 					// The hash is computed over the document with the hash element emptied, e.g.
 					// "<hash>ABC</hash>" becomes "<hash></hash>", so the stored value is excluded
-					// from its own input.
-					xmlString = xmlString.substring(0,strHash + 6)+xmlString.substring(endHash);
+					// from its own input. Without "</hash>" hashRead stays empty and will not match.
+					if (endHash >= 0) xmlString = xmlString.substring(0,strHash + 6)+xmlString.substring(endHash);
 				}
 				// Compared as upper-case hex; a file with no hash element leaves hashRead empty
 				// and will not match.
@@ -240,7 +241,6 @@ public class XMLChampionship extends DefaultHandler {
 					_newsMessage=new HashMap<String, String>();
 					Node root=parser.getElementsByTagName("root").item(0);
 					analizzaRoot(root);
-					in.close();
 				}
 
 			}

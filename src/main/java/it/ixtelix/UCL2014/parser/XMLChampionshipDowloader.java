@@ -61,8 +61,7 @@ public class XMLChampionshipDowloader extends AsyncTask<String, Integer, String>
 			_downloadConnection.setReadTimeout(15000);
 			_downloadConnection.setRequestProperty ("charset", "UTF-8");
 			_downloadConnection.setRequestProperty("Content-Type", "text/xml");
-			// A null connection here is not guarded: if openConnection throws, the generic catch
-			// calls disconnect on a null field.
+			// If the URL or openConnection throws, the field stays null and is not disconnected.
 			InputStream is = _downloadConnection.getInputStream();
 			Reader reader = new InputStreamReader(is);
 			char quantiBuffer[] = new char[2048];
@@ -94,7 +93,8 @@ public class XMLChampionshipDowloader extends AsyncTask<String, Integer, String>
 			_log = ex.getLocalizedMessage();
 			downloadInCorso = false;
 			active = false;
-			_downloadConnection.disconnect();
+			if (_downloadConnection != null)
+				_downloadConnection.disconnect();
 			// onCancelled then notifies the activity on the UI thread.
 			cancel(true);
 			returnValue = _log;
@@ -111,7 +111,8 @@ public class XMLChampionshipDowloader extends AsyncTask<String, Integer, String>
 	protected void onCancelled() {
 		downloadInCorso=false;
 		active = false;
-		_downloadConnection.disconnect();
+		if (_downloadConnection != null)
+			_downloadConnection.disconnect();
 		activity.onTimeOutExecute();
 	}
 
@@ -122,8 +123,8 @@ public class XMLChampionshipDowloader extends AsyncTask<String, Integer, String>
 		downloadInCorso = false;
 		super.onPostExecute(result);
 		try {
-			// After a failed download _xmlData is null and trim throws; the catch below then
-			// leaves visibility set and skips activity.onPostExecute.
+			// If writing the file or building the data throws, the catch below leaves visibility
+			// set and tells the activity of the failure instead of calling onPostExecute.
 			if (_xmlData.trim().length()>0) { 
 
 					//scrivo xml nella memoria interna
@@ -148,6 +149,7 @@ public class XMLChampionshipDowloader extends AsyncTask<String, Integer, String>
 		catch(Exception ex){
 			_log = ex.getLocalizedMessage();
 			active = false;
+			activity.onTimeOutExecute();
 		}
 	}
 	

@@ -63,6 +63,8 @@ public class XMLFlagsDownloader extends AsyncTask<String, Integer, String> {
 			// cancella la download per errore
 			_log = ex.getLocalizedMessage();
 			active = false;
+			if (_downloadConnection != null)
+				_downloadConnection.disconnect();
 			returnValue = _log;
 		}
 		return returnValue;

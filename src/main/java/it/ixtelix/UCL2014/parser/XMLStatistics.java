@@ -92,6 +92,9 @@ public class XMLStatistics extends DefaultHandler {
 		for (int i=0;i<figli.getLength();i++) {
 			figlio = figli.item(i);
 			nomeFiglio = figlio.getNodeName();
+			// Whitespace text between the elements, as in an indented reply, carries no value.
+			if (figlio.getNodeType() != Node.ELEMENT_NODE)
+				continue;
 			// The result is unused, but it throws on an empty node before any parsing.
 			getNodeContent(figlio);
 			if (nomeFiglio.startsWith("FinalResult")) {

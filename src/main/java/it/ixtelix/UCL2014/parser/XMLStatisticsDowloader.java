@@ -91,6 +91,8 @@ public class XMLStatisticsDowloader extends AsyncTask<String, Integer, String> {
            this._log = e.getLocalizedMessage() ;
            output = this._log ;
            active = false ;
+           if (_downloadConnection != null)
+               _downloadConnection.disconnect();
         }
 
         return output;
