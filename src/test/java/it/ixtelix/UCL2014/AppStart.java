@@ -13,7 +13,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The app's start (README): opens the launcher activity with the server stand-in running, waits
- * for its first downloads and the house ad's image, writes target/screen.png and prints the texts the screen shows.
+ * for its first downloads and the house ad's image, writes target/screen.png and prints the texts
+ * the screen shows.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart extends AppTest {
