@@ -119,34 +119,18 @@ public class UtilsStaticData {
 	}
 
 	/**
-	 * Like the points method, a match without a result (empty outcome) keeps the default colour.
+	 * The view of the drawable that getImagePredictionForMatchInt picks for the match.
 	 */
 	public static ImageView getImagePredictionForMatch(Match match, Context context) {
-		String ImageName = "yellow";
-		String Esito = getEsitoPredictionForMatch(match, context);
-		
-		if (!Esito.equals("")) {
-			String e = Esito.substring(0,1);
-			String w = Esito.substring(1,2);
-			String b = Esito.substring(2,3);
-
-			if (e.equals("S") && (w.equals("W") || w.equals("-")) && b.equals("*"))
-				ImageName = "green";
-			if (e.equals("N"))
-				ImageName = "red";
-		}
-
-
 		ImageView returnImage = new ImageView(context);
-		int idRes = context.getResources().getIdentifier(ImageName, "drawable", context.getPackageName());
-		returnImage.setImageResource(idRes);
+		returnImage.setImageResource(getImagePredictionForMatchInt(match, context));
 
 		return returnImage;
 	}
 
 	/**
-	 * Same colour rule as getImagePredictionForMatch, but returns a drawable id and looks it up in
-	 * a fixed package instead of the running one.
+	 * The drawable id of the outcome's colour, looked up in the app's package. Like the points
+	 * method, a match without a result (empty outcome) keeps the default colour.
 	 */
 	public static int getImagePredictionForMatchInt(Match match, Context context) {
 		String ImageName = "yellow";
