@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Championship refresh (job 2), house ads (job 13) and qualified teams (job 12), and their rules. */
+/** Championship refresh, house ads and qualified teams, and their rules. */
 public class DownloadsTest extends AppTest {
 
 	static final String RMA_ROW = "Id=\"RMA\" Giocate=\"6\" Vinte=\"5\" Nulle=\"1\" Perse=\"0\" GolF=\"15\" GolS=\"3\"";
@@ -64,7 +64,7 @@ public class DownloadsTest extends AppTest {
 		return groups;
 	}
 
-	// ------------------------------------------------------------------ job 2
+	// ------------------------------------------------------------------ championship refresh
 
 	@Test
 	public void refreshRedrawsTheGroupTableAndTheHomeDate() throws Exception {
@@ -150,7 +150,7 @@ public class DownloadsTest extends AppTest {
 		assertEquals(5, StaticData.getXmlDati().getGroupById("A").getStanding().get(0).getMWon());
 	}
 
-	// ------------------------------------------------------------------ job 13
+	// ------------------------------------------------------------------ house ads
 
 	@Test
 	public void newCampaignShowsOnceAndLinksToTheStore() throws Exception {
@@ -192,7 +192,7 @@ public class DownloadsTest extends AppTest {
 		assertFalse(Utils.isInterstitialInvocato());
 	}
 
-	// ------------------------------------------------------------------ job 12
+	// ------------------------------------------------------------------ qualified teams
 
 	/** Also the rule that the stored teams are those of this download, not of the one before. */
 	@Test

@@ -48,7 +48,6 @@ public class PredictionsTest extends AppTest {
 		handedOver.clear();
 	}
 
-	// Job 6
 	@Test
 	public void gameListShowsEveryMatchWithPredictionPointsAndColour() throws Exception {
 		store("A11", 1, 0, ""); // RMA-BAS 1-0: exact, 5
@@ -67,7 +66,6 @@ public class PredictionsTest extends AppTest {
 		assertEquals("com.google.android.gms.games.VIEW_LEADERBOARDS", leaderboards(game).getAction());
 	}
 
-	// Job 8
 	@Test
 	public void predictionIsSavedCountedAndUpdated() throws Exception {
 		GiocoActivity game = game(startApp());
@@ -99,7 +97,6 @@ public class PredictionsTest extends AppTest {
 		assertEquals("1 predictions, 0/0/1000, 02", stats(d, "Q1R"));
 	}
 
-	// Job 8: a score that levels the tie needs the team that goes through.
 	@Test
 	public void levelTieNeedsWinnerPick() throws Exception {
 		GiocoActivity game = game(startApp());
@@ -125,7 +122,6 @@ public class PredictionsTest extends AppTest {
 		assertEquals("2-1 2", saved("Q1R"));
 	}
 
-	// Job 8
 	@Test
 	public void startedMatchCannotBePredicted() throws Exception {
 		serve("Q1R", gmt(-60));
@@ -136,7 +132,6 @@ public class PredictionsTest extends AppTest {
 		assertNull(saved("Q1R"));
 	}
 
-	// Job 9
 	@Test
 	public void playedMatchShowsPredictionPoints() throws Exception {
 		GiocoActivity game = game(startApp());
@@ -163,7 +158,6 @@ public class PredictionsTest extends AppTest {
 				asList(image(d, R.id.imgTabI1), image(d, R.id.imgTabI2), image(d, R.id.imgTabI3), image(d, R.id.imgTabI4)));
 	}
 
-	// Job 10
 	@Test
 	public void statisticsShowSharesAndMostPredictedResults() throws Exception {
 		GiocoActivity game = game(startApp());
@@ -209,7 +203,6 @@ public class PredictionsTest extends AppTest {
 		assertEquals(asList("Real Madrid", "0.0 %"), texts(st, R.id.sta_lblSquadraCasa, R.id.sta_per1));
 	}
 
-	// Job 14
 	@Test
 	public void leaderboardsGetPointsPerMatchdayAndRound() throws Exception {
 		store("A11", 1, 0, ""); // matchday 1: 5
