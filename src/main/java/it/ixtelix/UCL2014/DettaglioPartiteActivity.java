@@ -357,7 +357,7 @@ public class DettaglioPartiteActivity extends XCActivity implements View.OnClick
 
 			// RECUPERO L'ID DELL'IMMAGINE
 			if (ImageName.equals("") == false)
-				idRes = getResources().getIdentifier((((String) ImageName).toLowerCase()), "drawable", getPackageName());
+				idRes = getResources().getIdentifier(ImageName.toLowerCase(), "drawable", getPackageName());
 			else
 				idRes = getResources().getIdentifier("team", "drawable", getPackageName());
 			txtCup1.setBackgroundResource(idRes);
@@ -458,7 +458,7 @@ public class DettaglioPartiteActivity extends XCActivity implements View.OnClick
 			lblSquadraOspite.setText(SquadraName);
 
 			if (ImageName.equals("") == false)
-				idRes = getResources().getIdentifier((((String) ImageName).toLowerCase()), "drawable", getPackageName());
+				idRes = getResources().getIdentifier(ImageName.toLowerCase(), "drawable", getPackageName());
 			else
 				idRes = getResources().getIdentifier("team", "drawable", getPackageName());
 			txtCup2.setBackgroundResource(idRes);

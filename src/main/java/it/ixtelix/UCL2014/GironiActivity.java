@@ -257,7 +257,7 @@ public class GironiActivity extends XCActivity implements View.OnClickListener {
 	{
 		if (StaticData.getXmlDati() == null)
 			return;
-		String girone = (String) StaticData.getXmlDati().getGroupList().get(BannerLayout.getNGirone());
+		String girone = StaticData.getXmlDati().getGroupList().get(BannerLayout.getNGirone());
 		teamList = StaticData.getXmlDati().getGroupById(girone).getStanding();
     	// imposta tabella a vuota
 		data.clear();

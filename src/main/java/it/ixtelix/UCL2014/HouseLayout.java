@@ -71,7 +71,7 @@ public class HouseLayout extends RelativeLayout implements View.OnClickListener{
 
 	@Override
 	public void onClick(View v) {
-		int idClicker = (int)v.getId();		
+		int idClicker = v.getId();		
 		if (idClicker == R.id.btnClose_Ads)
 		{
 			findViewById(R.id.HouseAds_layout).setVisibility(View.GONE);

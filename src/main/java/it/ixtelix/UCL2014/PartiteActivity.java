@@ -377,7 +377,7 @@ public class PartiteActivity extends XCActivity {
 		// Without championship data the list stays empty.
 		if (StaticData.getXmlDati() == null)
 			return;
-		String girone = (String) StaticData.getXmlDati().getGroupList()
+		String girone = StaticData.getXmlDati().getGroupList()
 				.get(BannerLayout.getNGirone());
 		matchList = StaticData.getXmlDati().getGroupById(girone).getMatchs();
 

@@ -32,7 +32,7 @@ public class ResizeView {
 		// Each dimension is split into units, 2 across and 3 down, and the smaller unit wins.
 		// Example: 1080x1920 gives min(540, 640) = 540, so the area is 1080x1620 with y = 150.
 		int cWidth = dm.widthPixels / 2;
-		int cHeight = (int) ((dm.heightPixels / 3));
+		int cHeight = dm.heightPixels / 3;
 
 		int cAngle;
 		if (cWidth <= cHeight) {
@@ -55,7 +55,7 @@ public class ResizeView {
 	 */
 	public static void ScaleDisplayWidth(Context c, RelativeLayout rl) {
 		DisplayMetrics dm = c.getResources().getDisplayMetrics();
-		int cWidth = (int) ((dm.widthPixels / 3));
+		int cWidth = dm.widthPixels / 3;
 		int cHeight = dm.heightPixels / 2;
 
 		int cAngle;
@@ -64,8 +64,8 @@ public class ResizeView {
 		} else
 			cAngle = cWidth;
 		
-		int width = (int) (cAngle * 3);
-		int height = (int) (cAngle * 2);
+		int width = cAngle * 3;
+		int height = cAngle * 2;
 
 		int x = (dm.widthPixels - width) / 2;
 

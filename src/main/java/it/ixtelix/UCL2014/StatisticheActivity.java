@@ -213,12 +213,12 @@ public class StatisticheActivity extends XCActivity {
 		private void CaricaStat()
 	    {
 	    	
-	      match = (Match)StaticData.getXmlDati().getMatchById(this.matchId);
+	      match = StaticData.getXmlDati().getMatchById(this.matchId);
 	      ArrayList<Team> ListaTeam = match.getTeamList();
 	      // Entry 0 of the team list is the home team and entry 1 the away team. The team id names
 	      // both a string resource for the display name and, lowercased with an "f_" prefix, the
 	      // logo drawable.
-	      Team wrkTeam = (Team)ListaTeam.get(0);
+	      Team wrkTeam = ListaTeam.get(0);
 	      
 	      //Carico il Logo della Squadra di Casa.
 	      if ( wrkTeam != null && !wrkTeam.getTeamId().equals("")){
@@ -229,7 +229,7 @@ public class StatisticheActivity extends XCActivity {
               imgSquadraCasa.setImageResource(idRes);
               lblSquadraCasa.setText(SquadraName);
 	      }
-	      wrkTeam = (Team)ListaTeam.get(1);
+	      wrkTeam = ListaTeam.get(1);
           
           //Carico il Logo della Squadra Ospite.
           if ( wrkTeam != null && !wrkTeam.getTeamId().equals("")){
@@ -265,7 +265,7 @@ public class StatisticheActivity extends XCActivity {
           
           // Statistics are keyed by match id; when none exist for this match only the team names
           // and logos are shown.
-          MatchStatistics statMatch = (MatchStatistics) (statList.getStatList().get(match.getMatchId()));
+          MatchStatistics statMatch = statList.getStatList().get(match.getMatchId());
         
           if (statMatch != null)
           {

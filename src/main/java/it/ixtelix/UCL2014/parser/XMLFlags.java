@@ -62,8 +62,8 @@ public class XMLFlags {
 		if (Utils.getMatchTypeGF(match.getMatchId()).equals("F")) {
 			f01="1";
 		}
-		String t1 = ((Team) match.getTeamList().get(0)).getTeamId();
-		String t2 = ((Team) match.getTeamList().get(1)).getTeamId();
+		String t1 = match.getTeamList().get(0).getTeamId();
+		String t2 = match.getTeamList().get(1).getTeamId();
 		String keyO = "OPE"+f01+t1+t2;
 
 		CodeString c = new CodeString(keyO);
