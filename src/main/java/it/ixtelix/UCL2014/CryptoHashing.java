@@ -9,8 +9,7 @@ public class CryptoHashing {
 
 	public static byte[] md5Hash( byte[] data ) throws Exception {
 		MessageDigest mdEnc = MessageDigest.getInstance("MD5");
-		byte [] digest = mdEnc.digest(data);
-		return digest;
+		return mdEnc.digest(data);
 	}
 
 	/**
@@ -35,8 +34,7 @@ public class CryptoHashing {
 
     public static byte[] sha1Hash( byte[] data ) throws Exception {
     	MessageDigest mdEnc = MessageDigest.getInstance("SHA-1");
-    	byte [] digest = mdEnc.digest(data);
-    	return digest;
+    	return mdEnc.digest(data);
     }
 
 	public static String sha1HexHash( byte[] data ) throws Exception {
@@ -53,8 +51,7 @@ public class CryptoHashing {
 
     public static byte[] sha256Hash( byte[] data ) throws Exception {
             MessageDigest mdEnc = MessageDigest.getInstance("SHA-256");
-            byte [] digest = mdEnc.digest(data);
-            return digest;
+            return mdEnc.digest(data);
     }
 
 	public static String sha256HexHash( byte[] data ) throws Exception {
@@ -71,8 +68,7 @@ public class CryptoHashing {
 
     public static byte[] sha512Hash( byte[] data ) throws Exception {
             MessageDigest mdEnc = MessageDigest.getInstance("SHA-512");
-            byte [] digest = mdEnc.digest(data);
-            return digest;
+            return mdEnc.digest(data);
     }
 
 	public static String sha512HexHash( byte[] data ) throws Exception {

@@ -530,11 +530,7 @@ public class FinaliActivity extends XCActivity {
 
 	private boolean isInfo()
 	{
-		boolean info = false;    
-
-		info = this.ContenitoreInfo.getVisibility()==android.view.View.VISIBLE;    	
-
-		return info;
+		return this.ContenitoreInfo.getVisibility()==android.view.View.VISIBLE;
 	}
 
 	public void ViewInfo()

@@ -130,8 +130,7 @@ public class GiocoActivity extends XCActivity
 		DisplayMetrics dm = new DisplayMetrics();
 		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		windowManager.getDefaultDisplay().getMetrics(dm);
-		AdSize testSize = AdSize.SMART_BANNER;
-		heightPixels = testSize.getHeightInPixels(this);
+		heightPixels = AdSize.SMART_BANNER.getHeightInPixels(this);
 
 		_isHelpAuto=false;
 		if (sett.getVisuHelp("ViewSeven")) 

@@ -81,8 +81,7 @@ public class GironiActivity extends XCActivity implements View.OnClickListener {
 		{
 			if (sett.getAdvertising(this))
 			{
-				AdSize testSize = AdSize.SMART_BANNER;
-				int heightPixels = testSize.getHeightInPixels(this);
+				int heightPixels = AdSize.SMART_BANNER.getHeightInPixels(this);
 				/// calcola layout del Bordo
 				RelativeLayout.LayoutParams bordoLayoutParms = (RelativeLayout.LayoutParams)Bordo.getLayoutParams();
 				/// altezza banner piu % 20

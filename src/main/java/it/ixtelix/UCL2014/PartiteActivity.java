@@ -174,9 +174,7 @@ public class PartiteActivity extends XCActivity {
 
 		}
 
-		AdSize testSize = AdSize.SMART_BANNER;
-
-		heightPixels = testSize.getHeightInPixels(this);
+		heightPixels = AdSize.SMART_BANNER.getHeightInPixels(this);
 
 		return R.layout.partite;
 	}

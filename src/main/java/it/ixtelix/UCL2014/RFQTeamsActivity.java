@@ -78,9 +78,7 @@ public class RFQTeamsActivity extends XCActivity {
 			e.printStackTrace();
 		}
 
-		AdSize testSize = AdSize.SMART_BANNER;
-
-		heightPixels = testSize.getHeightInPixels(this);
+		heightPixels = AdSize.SMART_BANNER.getHeightInPixels(this);
 
 		return R.layout.rfqteams;
 	}

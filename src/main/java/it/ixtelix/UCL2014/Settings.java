@@ -423,8 +423,7 @@ public class Settings {
 		// Teams are stored as one "-"-separated string, e.g. "A-B-C" gives [A, B, C]; a name
 		// containing "-" would be split.
 		String[] resA = qTeams.split("-");
-		ArrayList<String> list = new ArrayList<String>(Arrays.asList(resA));
-		return list;
+		return new ArrayList<String>(Arrays.asList(resA));
 	}
 	
 	

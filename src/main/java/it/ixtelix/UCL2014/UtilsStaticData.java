@@ -148,8 +148,6 @@ public class UtilsStaticData {
 		}
 
 		// getIdentifier returns 0 if no drawable with this name exists.
-		int idRes = context.getResources().getIdentifier(ImageName, "drawable", "it.ixtelix.UCL2014");
-
-		return idRes;
+		return context.getResources().getIdentifier(ImageName, "drawable", "it.ixtelix.UCL2014");
 	}
 }

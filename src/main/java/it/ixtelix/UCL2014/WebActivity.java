@@ -105,9 +105,8 @@ public class WebActivity extends XCActivity {
 					}
 				});
 
-		AdSize testSize = AdSize.SMART_BANNER;
 		// Stored statically, so every instance shares the last measured smart banner height.
-		heightPixels = testSize.getHeightInPixels(this);
+		heightPixels = AdSize.SMART_BANNER.getHeightInPixels(this);
 		
 		// Any failure reading the advertising setting is only logged and the page stays open.
 		try {

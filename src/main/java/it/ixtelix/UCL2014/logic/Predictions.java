@@ -67,8 +67,7 @@ public class Predictions {
 		if (prediction.isPosted()) {
 			strIsPosted = "Y";
 		}
-		String str = prediction.getMatchId() + "-" + d + "-" + prediction.getHomeGoal() + "-" + prediction.getVisitorsGoal() + "-" + prediction.getWinner() + "-" + strIsPosted;
-		return str;
+		return prediction.getMatchId() + "-" + d + "-" + prediction.getHomeGoal() + "-" + prediction.getVisitorsGoal() + "-" + prediction.getWinner() + "-" + strIsPosted;
 	}
 
 	/**
@@ -93,10 +92,9 @@ public class Predictions {
 		// Sorting makes the hash independent of HashMap iteration order, so init can recompute the
 		// same value.
 		Collections.sort(aVal, new SortIgnoreCase());
-		ArrayList<String> aValSorted = aVal;
 		String strToHash = "";
-		for (int i = 0; i < aValSorted.size(); i++) {
-			strToHash += aValSorted.get(i);
+		for (int i = 0; i < aVal.size(); i++) {
+			strToHash += aVal.get(i);
 		}
 		String kHash = new CodeString("HASH").Encode();
 		// Upper-cased so it compares equal to the stored hash string checked in init.
@@ -146,10 +144,9 @@ public class Predictions {
 			// Must mirror saveToFile exactly: same sort, concatenation and case, or every valid
 			// file fails the check.
 			Collections.sort(aVal, new SortIgnoreCase());
-			ArrayList<String> aValSorted = aVal;
 			String strToHash = "";
-			for (int i = 0; i < aValSorted.size(); i++) {
-				strToHash += aValSorted.get(i);
+			for (int i = 0; i < aVal.size(); i++) {
+				strToHash += aVal.get(i);
 			}
 			String strHash = CryptoHashing.sha512HexHash(strToHash.getBytes()).toUpperCase(Utils.getLocale());
 			

@@ -39,8 +39,7 @@ public class StaticData {
 	 * lazily by the setter.
 	 */
 	public static Integer getHighScorePronosticiParz(String leaderboard) {
-		Integer num = scorePronParz.get(leaderboard);
-		return num;
+		return scorePronParz.get(leaderboard);
 	}
 	public static void setHighScorePronosticiParz(Integer points, String leaderboard) {
 		if (scorePronParz == null) {

@@ -125,40 +125,38 @@ public class HouseAds {
 	 */
 	public void aggiorna(Context context) throws Exception {
 		
-		if(this!= null){
-			String xmlPath = Utils.getPathXmlHA(context);
-			File xmlFile = new File(xmlPath);
-			if(xmlFile.exists()){
-				FileInputStream in = new FileInputStream(xmlFile);
-				String xmlString = Utils.stringWithContentsOfFile(in);
-				if (xmlString != null) {
-					Document parser = Utils.initWithData(xmlString);
-					_error = false;
-					// Cleared first so values from an earlier parse do not survive a partial one.
-					_interstitialPerc = null;
-					_prog = null;
-					_qualifiedTeams = null;
-					_urlImg = null;
-					_urlGoogle = null;
-					_pathImg = null;
-					String tagName = "ha";
-					// Each of "ha", "interstitial" and "teams" must exist with its attributes, or
-					// the parse throws.
-					analizzaRootHa(parser.getElementsByTagName(tagName).item(0));
-					tagName = "interstitial";
-					analizzaRootIn(parser.getElementsByTagName(tagName).item(0));
-					tagName = "teams";
-					analizzaRootTeam(parser.getElementsByTagName(tagName).item(0));
-					URL url = new URL(_urlImg);
-					String fileName = Utils.getPath(context);
-					// Only the last path segment of the image URL is used, lower-cased, so the
-					// image path is the app path plus that file name.
-					fileName = fileName.trim() + url.getFile().toLowerCase();
-					File file = new File(fileName);
-					_pathImg = Utils.getPath(context) + file.getName();
-					new HouseAds(_prog, _urlImg, _urlGoogle, _interstitialPerc, _qualifiedTeams, false, _pathImg);
-					in.close();
-				}
+		String xmlPath = Utils.getPathXmlHA(context);
+		File xmlFile = new File(xmlPath);
+		if(xmlFile.exists()){
+			FileInputStream in = new FileInputStream(xmlFile);
+			String xmlString = Utils.stringWithContentsOfFile(in);
+			if (xmlString != null) {
+				Document parser = Utils.initWithData(xmlString);
+				_error = false;
+				// Cleared first so values from an earlier parse do not survive a partial one.
+				_interstitialPerc = null;
+				_prog = null;
+				_qualifiedTeams = null;
+				_urlImg = null;
+				_urlGoogle = null;
+				_pathImg = null;
+				String tagName = "ha";
+				// Each of "ha", "interstitial" and "teams" must exist with its attributes, or
+				// the parse throws.
+				analizzaRootHa(parser.getElementsByTagName(tagName).item(0));
+				tagName = "interstitial";
+				analizzaRootIn(parser.getElementsByTagName(tagName).item(0));
+				tagName = "teams";
+				analizzaRootTeam(parser.getElementsByTagName(tagName).item(0));
+				URL url = new URL(_urlImg);
+				String fileName = Utils.getPath(context);
+				// Only the last path segment of the image URL is used, lower-cased, so the
+				// image path is the app path plus that file name.
+				fileName = fileName.trim() + url.getFile().toLowerCase();
+				File file = new File(fileName);
+				_pathImg = Utils.getPath(context) + file.getName();
+				new HouseAds(_prog, _urlImg, _urlGoogle, _interstitialPerc, _qualifiedTeams, false, _pathImg);
+				in.close();
 			}
 		}
 		

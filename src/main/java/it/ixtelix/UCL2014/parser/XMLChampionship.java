@@ -45,13 +45,11 @@ public class XMLChampionship extends DefaultHandler {
 	}
 	
 	public Group getGroupById(String gId) {
-		Group g = _groups.get(gId);
-		return g;
+		return _groups.get(gId);
 	}
 
 	public Match getFinalMatchById(String mId) {
-		Match m = _finals.get(mId);
-		return m;
+		return _finals.get(mId);
 	}
 	
 	
@@ -204,48 +202,46 @@ public class XMLChampionship extends DefaultHandler {
 	 */
 	public void aggiorna(Context context) throws Exception  {
 
-		if (this != null) {
-			String xmlPath=Utils.getPathXmlDati(context);
-			File xmlFile = new File(xmlPath);
-			FileInputStream in=new FileInputStream(xmlFile);
-			String xmlString = Utils.stringWithContentsOfFile(in);
-			in.close();
-			if (xmlString != null) {
-				String hashRead="";
-				int strHash = xmlString.indexOf("<hash>");
-				if (strHash >= 0) {
-					int endHash = xmlString.indexOf("</hash>");
-					// The hash text sits between "<hash>" and "</hash>"; 6 is the length of
-					// "<hash>".
-					if (endHash >= 0) hashRead=xmlString.substring(strHash+6,endHash);
-					// The hash is computed over the document with the hash element emptied, e.g.
-					// "<hash>ABC</hash>" becomes "<hash></hash>", so the stored value is excluded
-					// from its own input. Without "</hash>" hashRead stays empty and will not match.
-					if (endHash >= 0) xmlString = xmlString.substring(0,strHash + 6)+xmlString.substring(endHash);
-				}
-				// Compared as upper-case hex; a file with no hash element leaves hashRead empty
-				// and will not match.
-				String hashCalc=CryptoHashing.sha512HexHash(xmlString.getBytes("UTF-8")).toUpperCase(Utils.getLocale());
-				if (hashRead.equals(hashCalc)) {
-					Document parser=Utils.initWithData(xmlString);	    
-					// All indexes are replaced before parsing, so data from a previous load does
-					// not leak into this one.
-					_groupList=new ArrayList<String>();
-					_groups=new HashMap<String, Group>();
-					_finals=new HashMap<String, Match>();
-					_matchList=new HashMap<String, Match>();
-					_roundOf16List=new HashMap<String, Match>();
-					_roundOf08List=new HashMap<String, Match>();
-					_roundOf04List=new HashMap<String, Match>();
-					_roundOf02List=new HashMap<String, Match>();
-					_newsMessage=new HashMap<String, String>();
-					Node root=parser.getElementsByTagName("root").item(0);
-					analizzaRoot(root);
-				}
-
+		String xmlPath=Utils.getPathXmlDati(context);
+		File xmlFile = new File(xmlPath);
+		FileInputStream in=new FileInputStream(xmlFile);
+		String xmlString = Utils.stringWithContentsOfFile(in);
+		in.close();
+		if (xmlString != null) {
+			String hashRead="";
+			int strHash = xmlString.indexOf("<hash>");
+			if (strHash >= 0) {
+				int endHash = xmlString.indexOf("</hash>");
+				// The hash text sits between "<hash>" and "</hash>"; 6 is the length of
+				// "<hash>".
+				if (endHash >= 0) hashRead=xmlString.substring(strHash+6,endHash);
+				// The hash is computed over the document with the hash element emptied, e.g.
+				// "<hash>ABC</hash>" becomes "<hash></hash>", so the stored value is excluded
+				// from its own input. Without "</hash>" hashRead stays empty and will not match.
+				if (endHash >= 0) xmlString = xmlString.substring(0,strHash + 6)+xmlString.substring(endHash);
 			}
-			
+			// Compared as upper-case hex; a file with no hash element leaves hashRead empty
+			// and will not match.
+			String hashCalc=CryptoHashing.sha512HexHash(xmlString.getBytes("UTF-8")).toUpperCase(Utils.getLocale());
+			if (hashRead.equals(hashCalc)) {
+				Document parser=Utils.initWithData(xmlString);	    
+				// All indexes are replaced before parsing, so data from a previous load does
+				// not leak into this one.
+				_groupList=new ArrayList<String>();
+				_groups=new HashMap<String, Group>();
+				_finals=new HashMap<String, Match>();
+				_matchList=new HashMap<String, Match>();
+				_roundOf16List=new HashMap<String, Match>();
+				_roundOf08List=new HashMap<String, Match>();
+				_roundOf04List=new HashMap<String, Match>();
+				_roundOf02List=new HashMap<String, Match>();
+				_newsMessage=new HashMap<String, String>();
+				Node root=parser.getElementsByTagName("root").item(0);
+				analizzaRoot(root);
+			}
+
 		}
+		
 	}
 
 	private void analizzaRoot(Node root) throws Exception {

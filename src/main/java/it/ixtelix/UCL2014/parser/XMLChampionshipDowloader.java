@@ -77,8 +77,7 @@ public class XMLChampionshipDowloader extends AsyncTask<String, Integer, String>
 		    _xmlData = _xmlParziale.substring(_xmlParziale.indexOf('<'));
 	        reader.close();
 	        is.close();
-	        returnValue = "OK";
-			return returnValue;
+	        return "OK";
 		}
 		catch (SocketTimeoutException e){
 			// cancella la download per time out
