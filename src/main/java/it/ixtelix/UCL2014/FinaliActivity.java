@@ -148,7 +148,7 @@ public class FinaliActivity extends XCActivity {
 		lstFinali.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {				
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {				
 				// While the info overlay is visible, taps on list items are ignored.
 				if (!isInfo())
 				{

@@ -91,7 +91,7 @@ public class GironiActivity extends XCActivity implements View.OnClickListener {
 				
 				LinearLayout lvTabella = (LinearLayout)findViewById(R.id.fin_lst02);
 				LinearLayout.LayoutParams lpTabella = (LinearLayout.LayoutParams)lvTabella.getLayoutParams();
-				// The weight taken from the table is given to the ad container at line 100, so the
+				// The weight taken from the table is given to the ad container below, so the
 				// sum of the two weights stays the same and only the split between them moves.
 				lpTabella.weight -= percBanner;
 				lvTabella.setLayoutParams(lpTabella);
@@ -157,7 +157,7 @@ public class GironiActivity extends XCActivity implements View.OnClickListener {
 		
         lstClassifica.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
             	TextView idMatchTmp = (TextView)v.findViewById(R.id.girr_lblMatchId);
             	Intent intent = new Intent(GironiActivity.this, WebActivity.class);
             	String pkg = getPackageName();

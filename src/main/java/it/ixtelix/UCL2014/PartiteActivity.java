@@ -236,8 +236,8 @@ public class PartiteActivity extends XCActivity {
 		// under the package name plus "matchId".
 		lstGirone.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v, int position,
+					long id) {
 
 				if (!isInfo()) {
 					TextView idMatchTmp = (TextView) v

@@ -132,8 +132,8 @@ public class RFQTeamsActivity extends XCActivity {
 
 		lstTeams.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v, int position,
+					long id) {
 				TextView idSquadraTmp = (TextView) v
 						.findViewById(R.id.team_lblIdSquadra);
 
