@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 
 public class ResizeView {
 	/**
-	 * Unused by the methods shown; each scale method works with its own locals.
+	 * Unused: each scale method works with its own locals.
 	 */
 	static int newWidth, newHeight;
 	static float scaleWidth, scaleHeight;
