@@ -214,11 +214,14 @@ public class XMLChampionship extends DefaultHandler {
 				int endHash = xmlString.indexOf("</hash>");
 				// The hash text sits between "<hash>" and "</hash>"; 6 is the length of
 				// "<hash>".
-				if (endHash >= 0) hashRead=xmlString.substring(strHash+6,endHash);
-				// The hash is computed over the document with the hash element emptied, e.g.
-				// "<hash>ABC</hash>" becomes "<hash></hash>", so the stored value is excluded
-				// from its own input. Without "</hash>" hashRead stays empty and will not match.
-				if (endHash >= 0) xmlString = xmlString.substring(0,strHash + 6)+xmlString.substring(endHash);
+				// Without "</hash>" hashRead stays empty and will not match.
+				if (endHash >= 0) {
+					hashRead=xmlString.substring(strHash+6,endHash);
+					// The hash is computed over the document with the hash element emptied, e.g.
+					// "<hash>ABC</hash>" becomes "<hash></hash>", so the stored value is excluded
+					// from its own input.
+					xmlString = xmlString.substring(0,strHash + 6)+xmlString.substring(endHash);
+				}
 			}
 			// Compared as upper-case hex; a file with no hash element leaves hashRead empty
 			// and will not match.
